@@ -1,0 +1,5 @@
+package cn.bralazo.worldcup.dl;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
