@@ -536,6 +536,7 @@ public class Worldcup extends Cocos2dxActivity {
     // ---充值
     public static void charge(final String jsonStr,
                               final int luaCallBackFunction) throws JSONException {
+        chargeFunctionid = luaCallBackFunction;
         instance.runOnUiThread(new Runnable() {
             public void run() {
                 // Defaults are used when a field is missing or the JSON fails to parse; the
@@ -568,9 +569,10 @@ public class Worldcup extends Cocos2dxActivity {
                                 Util.alert(instance, "onPaymentError:"
                                         + errorCode + " ,errorMsg:" + errorMsg
                                         + ",\n  orderNo=" + payNo);
-                                // The payment outcome is shown to the user only as a toast,
-                                // through a handler code.
+                                // The payment outcome is shown to the user as a toast, through a
+                                // handler code, and Lua gets payCallbackToLua's reply.
                                 instance.handler.sendEmptyMessage(PAY_FAILED);
+                                instance.payCallbackToLua(false);
                                 Log.d("=========", "======onPaymentError=");
 
                             }
@@ -581,6 +583,7 @@ public class Worldcup extends Cocos2dxActivity {
                             @Override
                             public void onPaymentSuccess(String payNo) {
                                 instance.handler.sendEmptyMessage(PAY_SUCCESS);
+                                instance.payCallbackToLua(true);
                                 Log.d("=========", "======onPaymentSuccess=");
 
                             }
