@@ -122,6 +122,7 @@ public class WorldcupTest {
         assertTrue(worldcup.dispatchKeyEvent(BACK_UP));
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         AlertDialog dialog = latestDialog();
+        assertEquals(R.drawable.icon, shadowOf(dialog).getIconId());
         assertEquals("系统提示", shadowOf(dialog).getTitle());
         assertEquals("确定要退出游戏吗？", shadowOf(dialog).getMessage());
         assertEquals("确定", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText());
