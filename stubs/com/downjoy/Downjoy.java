@@ -28,8 +28,7 @@ public class Downjoy {
     public int initLocation;
     public boolean restartOnSwitchAccount;
 
-    protected Downjoy(Context context, String merchantId, String appId, String serverSeqNum,
-                      String appKey) {
+    protected Downjoy(String merchantId, String appId, String serverSeqNum, String appKey) {
         this.merchantId = merchantId;
         this.appId = appId;
         this.serverSeqNum = serverSeqNum;
@@ -40,7 +39,7 @@ public class Downjoy {
                                                    String appId, String serverSeqNum,
                                                    String appKey) {
         if (instance == null) {
-            instance = new Downjoy(context, merchantId, appId, serverSeqNum, appKey);
+            instance = new Downjoy(merchantId, appId, serverSeqNum, appKey);
         }
         return instance;
     }

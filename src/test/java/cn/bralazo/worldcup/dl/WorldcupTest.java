@@ -250,7 +250,7 @@ public class WorldcupTest {
         String request;
 
         PaidDownjoy() {
-            super(null, "", "", "", "");
+            super("", "", "", "");
         }
 
         @Override
