@@ -169,7 +169,7 @@ public class Worldcup extends Cocos2dxActivity {
         intent = new Intent(instance, VideoViewActivity.class);
         instance.startActivity(intent);
         instance.overridePendingTransition(android.R.anim.fade_in,
-                android.R.anim.bounce_interpolator);
+                android.R.anim.fade_out);
     }
 
     /**
@@ -331,15 +331,16 @@ public class Worldcup extends Cocos2dxActivity {
             @Override
             public void run() {
                 version = getVersionAndroid();
-            }
-        });
-        instance.runOnGLThread(new Runnable() {
-            @Override
-            public void run() {
+                // Posted only once version is set, so Lua never gets an empty or stale one.
+                instance.runOnGLThread(new Runnable() {
+                    @Override
+                    public void run() {
 
-                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(
-                        getVersionFunctionid, version);
-                Cocos2dxLuaJavaBridge.releaseLuaFunction(getVersionFunctionid);
+                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(
+                                getVersionFunctionid, version);
+                        Cocos2dxLuaJavaBridge.releaseLuaFunction(getVersionFunctionid);
+                    }
+                });
             }
         });
     }
