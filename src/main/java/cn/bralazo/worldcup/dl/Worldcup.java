@@ -312,7 +312,7 @@ public class Worldcup extends Cocos2dxActivity {
                     0);
             v = pi.versionName;
 
-            if ((v == null || v.length() <= 0)) {
+            if (v == null || v.length() <= 0) {
                 v = "";
             }
 
@@ -572,7 +572,7 @@ public class Worldcup extends Cocos2dxActivity {
                                         + ",\n  orderNo=" + payNo);
                                 // The payment outcome is shown to the user as a toast, through a
                                 // handler code, and Lua gets payCallbackToLua's reply.
-                                instance.handler.sendEmptyMessage(PAY_FAILED);
+                                handler.sendEmptyMessage(PAY_FAILED);
                                 instance.payCallbackToLua(false);
                                 Log.d("=========", "======onPaymentError=");
 
@@ -583,7 +583,7 @@ public class Worldcup extends Cocos2dxActivity {
                              */
                             @Override
                             public void onPaymentSuccess(String payNo) {
-                                instance.handler.sendEmptyMessage(PAY_SUCCESS);
+                                handler.sendEmptyMessage(PAY_SUCCESS);
                                 instance.payCallbackToLua(true);
                                 Log.d("=========", "======onPaymentSuccess=");
 
@@ -686,8 +686,7 @@ public class Worldcup extends Cocos2dxActivity {
         instance.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Intent intent = new Intent();
-                intent = new Intent(instance, URLActivity.class);
+                Intent intent = new Intent(instance, URLActivity.class);
                 intent.putExtra("url", updateUrl);
                 // 定义一个启动模式
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -767,7 +766,7 @@ public class Worldcup extends Cocos2dxActivity {
         super.onResume();
         // downjoy is null after onDestroy, so the SDK is resumed only while it exists.
         if (downjoy != null) {
-            downjoy.resume(Worldcup.this.instance);
+            downjoy.resume(instance);
         }
 
     }
