@@ -717,10 +717,10 @@ public class Worldcup extends Cocos2dxActivity {
                 return netType;
             }
         }
-        NetworkInfo networkINfo = conManager
+        NetworkInfo networkInfoMobile = conManager
                 .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        if (networkINfo != null) {
-            NetworkInfo.State state = networkINfo.getState();
+        if (networkInfoMobile != null) {
+            NetworkInfo.State state = networkInfoMobile.getState();
             if (state == NetworkInfo.State.CONNECTED || state == NetworkInfo.State.CONNECTING) {
                 netType = 1;
                 return netType;
