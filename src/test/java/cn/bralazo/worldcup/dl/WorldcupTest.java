@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Each job of shared/JOBS.md, driven as Lua drives it: Worldcup's static methods with a handle. */
+/** What Lua asks of Worldcup, driven as Lua drives it: Worldcup's static methods with a handle. */
 @RunWith(RobolectricTestRunner.class)
 public class WorldcupTest {
     private static final KeyEvent BACK_DOWN = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
